@@ -58,6 +58,7 @@ public class Global extends Application {
         Log.d(logTag, "Application Created");
         // create singleton
         mInstance = this;
+        mContext = getApplicationContext();
     }
 
     public static synchronized Application getInstance() {
@@ -167,7 +168,8 @@ public class Global extends Application {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        // a system property may point the app at another server, such as the stub on this machine
+        return System.getProperty("lotcount.baseUrl", baseUrl);
     }
 
     public String getBuildVersion() {
