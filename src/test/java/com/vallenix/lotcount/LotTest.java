@@ -3,6 +3,7 @@ package com.vallenix.lotcount;
 import static com.vallenix.lotcount.AppDriver.await;
 import static com.vallenix.lotcount.AppDriver.idle;
 import static com.vallenix.lotcount.AppDriver.shown;
+import static com.vallenix.lotcount.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotTest {
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     // the drawable each of the green, yellow and red holders has now
     static String holders(MainActivity activity) {

@@ -4,11 +4,10 @@ import static com.vallenix.lotcount.AppDriver.await;
 import static com.vallenix.lotcount.AppDriver.idle;
 import static com.vallenix.lotcount.AppDriver.login;
 import static com.vallenix.lotcount.AppDriver.shown;
+import static com.vallenix.lotcount.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.TextView;
 
 import com.vallenix.lotcount.fragments.LoginFragment;
 import com.vallenix.lotcount.fragments.LotStatusFragment;
@@ -28,8 +27,7 @@ public class SignInTest {
     @Test
     public void signsInIsRememberedAndSignsOut() throws Exception {
         MainActivity activity = AppDriver.start();
-        assertEquals("Northwind Lot Utilization",
-                ((TextView) activity.findViewById(R.id.head_text)).getText().toString());
+        assertEquals("Northwind Lot Utilization", text(activity, R.id.head_text));
 
         login(activity, "");
         assertEquals("Enter badge number.", dialog());
@@ -40,8 +38,7 @@ public class SignInTest {
 
         login(activity, "1002");
         await(() -> shown(activity) instanceof LotStatusFragment && idle(activity));
-        assertEquals("Ben Carter",
-                ((TextView) activity.findViewById(R.id.employee_info)).getText().toString());
+        assertEquals("Ben Carter", text(activity, R.id.employee_info));
 
         MainActivity again = AppDriver.start();
         await(() -> shown(again) instanceof LotStatusFragment && idle(again));
