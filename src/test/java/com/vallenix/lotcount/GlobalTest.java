@@ -23,11 +23,13 @@ public class GlobalTest {
         assertEquals("L\u00A0O\u00A0T", Global.spaceOut("Lot"));
         assertEquals("1,234,567", Global.formatPoints("1234567"));
 
-        Spanned text = Global.superScript("Earn PointsSM now");
-        assertEquals("Earn PointsSM now", text.toString());
-        int sm = text.toString().indexOf("SM");
-        RelativeSizeSpan[] spans = text.getSpans(sm, sm + 2, RelativeSizeSpan.class);
-        assertEquals(0.6f, spans[0].getSizeChange(), 0f);
+        for (String plain : new String[] {"Earn PointsSM now", "Earn PointsSM"}) {
+            Spanned text = Global.superScript(plain);
+            assertEquals(plain, text.toString());
+            int sm = plain.indexOf("SM");
+            RelativeSizeSpan[] spans = text.getSpans(sm, sm + 2, RelativeSizeSpan.class);
+            assertEquals(0.6f, spans[0].getSizeChange(), 0f);
+        }
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.vallenix.lotcount.fragments.LotStatusFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,33 @@ public class SignInTest {
         MainActivity third = AppDriver.start();
         await(() -> idle(third));
         assertTrue(shown(third) instanceof LoginFragment);
+    }
+
+    @Test
+    public void endsTheWaitWhenTheServiceFails() throws Exception {
+        AppDriver.signIn("1001");
+        String baseUrl = System.getProperty("lotcount.baseUrl");
+        System.setProperty("lotcount.baseUrl", baseUrl + "gone/"); // answers 404 in plain text
+        try {
+            MainActivity activity = AppDriver.start();
+            await(() -> shown(activity) instanceof LotStatusFragment && idle(activity));
+            activity.findViewById(R.id.head_back_text).performClick();
+            await(() -> shown(activity) instanceof LoginFragment);
+            login(activity, "1001");
+            await(() -> idle(activity) && dialog().equals("Invalid Badge Number please try again."));
+        } finally {
+            System.setProperty("lotcount.baseUrl", baseUrl);
+        }
+    }
+
+    @Test
+    public void dropsTheAnswerOfAScreenThatIsGone() throws Exception {
+        AppDriver.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        login(controller.get(), "1002");
+        controller.recreate(); // rotated while the sign-in is on its way
+        MainActivity activity = controller.get();
+        login(activity, "1002");
+        await(() -> shown(activity) instanceof LotStatusFragment && idle(activity));
     }
 }

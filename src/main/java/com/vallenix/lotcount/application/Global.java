@@ -121,7 +121,7 @@ public class Global extends Application {
         String spannedTextString = result.toString();
 
         if (string.contains("<sup>SM</sup>")) {
-            int startPos = spannedTextString.indexOf("SM ");
+            int startPos = spannedTextString.indexOf("PointsSM") + "Points".length();
             int endPos = startPos + 2; // inclusive
             result.setSpan(new RelativeSizeSpan(0.6f), startPos, endPos,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

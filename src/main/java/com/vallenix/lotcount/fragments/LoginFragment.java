@@ -93,6 +93,9 @@ public class LoginFragment extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 ((MainActivity) getActivity()).hideIndicator();
 
@@ -164,9 +167,24 @@ public class LoginFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e,
                     JSONArray errorResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).simpleDialog("Invalid Badge Number please try again.");
                 ((MainActivity) getActivity()).hideIndicator();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e,
+                    JSONObject errorResponse) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable e) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
             }
 
         });

@@ -253,6 +253,9 @@ public class LotStatusFragment extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 ((MainActivity) getActivity()).hideIndicator();
@@ -280,8 +283,23 @@ public class LotStatusFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e,
                     JSONArray errorResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideIndicator();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e,
+                    JSONObject errorResponse) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable e) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
             }
         });
     }
@@ -311,6 +329,9 @@ public class LotStatusFragment extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getLotInfo();
                 Log.w("rsp", rsp.toString());
@@ -349,6 +370,9 @@ public class LotStatusFragment extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 getLotInfo();

@@ -73,6 +73,9 @@ public class SelectLotFragment extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray rsp) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 ((MainActivity) getActivity()).hideIndicator();
 
@@ -92,8 +95,23 @@ public class SelectLotFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e,
                     JSONArray errorResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideIndicator();
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e,
+                    JSONObject errorResponse) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                    Throwable e) {
+                onFailure(statusCode, headers, e, (JSONArray) null);
             }
         });
     }
