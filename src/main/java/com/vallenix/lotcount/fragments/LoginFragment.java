@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.vallenix.lotcount.MainActivity;
 import com.vallenix.lotcount.R;
 import com.vallenix.lotcount.helpers.ARHTTPClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.vallenix.lotcount.helpers.JsonArrayFailureHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment {
         params.put("key","YOUR_API_KEY");
 
 
-        ARHTTPClient.get("services/GetEmployeeInfo", params, new JsonHttpResponseHandler() {
+        ARHTTPClient.get("services/GetEmployeeInfo", params, new JsonArrayFailureHandler() {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
@@ -173,18 +173,6 @@ public class LoginFragment extends Fragment {
                 ((MainActivity) getActivity()).simpleDialog("Invalid Badge Number please try again.");
                 ((MainActivity) getActivity()).hideIndicator();
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable e,
-                    JSONObject errorResponse) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable e) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
             }
 
         });

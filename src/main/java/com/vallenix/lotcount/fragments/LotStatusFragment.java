@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.vallenix.lotcount.MainActivity;
 import com.vallenix.lotcount.R;
 import com.vallenix.lotcount.helpers.ARHTTPClient;
+import com.vallenix.lotcount.helpers.JsonArrayFailureHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -249,7 +250,7 @@ public class LotStatusFragment extends Fragment {
         params.put("key", "YOUR_API_KEY");
 
 
-        ARHTTPClient.get("services/getLotOccupancyStatus", params, new JsonHttpResponseHandler() {
+        ARHTTPClient.get("services/getLotOccupancyStatus", params, new JsonArrayFailureHandler() {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject rsp) {
@@ -288,18 +289,6 @@ public class LotStatusFragment extends Fragment {
                 }
                 ((MainActivity) getActivity()).hideIndicator();
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable e,
-                    JSONObject errorResponse) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable e) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
             }
         });
     }

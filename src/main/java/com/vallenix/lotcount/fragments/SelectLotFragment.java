@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.vallenix.lotcount.MainActivity;
 import com.vallenix.lotcount.R;
 import com.vallenix.lotcount.helpers.ARHTTPClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.vallenix.lotcount.helpers.JsonArrayFailureHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -69,7 +69,7 @@ public class SelectLotFragment extends Fragment {
 
         params.put("key", "YOUR_API_KEY");
 
-        ARHTTPClient.get("services/getLotList", params, new JsonHttpResponseHandler() {
+        ARHTTPClient.get("services/getLotList", params, new JsonArrayFailureHandler() {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray rsp) {
@@ -100,18 +100,6 @@ public class SelectLotFragment extends Fragment {
                 }
                 ((MainActivity) getActivity()).hideIndicator();
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable e,
-                    JSONObject errorResponse) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                    Throwable e) {
-                onFailure(statusCode, headers, e, (JSONArray) null);
             }
         });
     }
