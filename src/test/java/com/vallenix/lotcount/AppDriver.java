@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.LotServer;
 
@@ -23,6 +24,10 @@ import stubs.LotServer;
 public class AppDriver {
 
     public static MainActivity start() throws Exception {
+        return controller().get();
+    }
+
+    public static ActivityController<MainActivity> controller() throws Exception {
         if (System.getProperty("lotcount.baseUrl") == null) {
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
@@ -31,7 +36,7 @@ public class AppDriver {
             LotServer.main(new String[] {String.valueOf(port)});
             System.setProperty("lotcount.baseUrl", "http://127.0.0.1:" + port + "/");
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public static MainActivity signIn(String badge) throws Exception {

@@ -14,7 +14,6 @@ import com.vallenix.lotcount.fragments.LotStatusFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +70,7 @@ public class SignInTest {
 
     @Test
     public void dropsTheAnswerOfAScreenThatIsGone() throws Exception {
-        AppDriver.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = AppDriver.controller();
         login(controller.get(), "1002");
         controller.recreate(); // rotated while the sign-in is on its way
         MainActivity activity = controller.get();
