@@ -90,7 +90,7 @@ public class Global extends Application {
 
         if (sb.toString().length() > 1) {
             for (i = 1; i < sb.toString().length(); i = i + 2) {
-                finalText.setSpan(new ScaleXSpan((float) 1.0), i, i + 1,
+                finalText.setSpan(new ScaleXSpan(1.0f), i, i + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

@@ -45,7 +45,7 @@ public class LoginFragment extends Fragment {
 
         ((TextView) _view.findViewById(R.id.head_text)).setText("Northwind Lot Utilization");
 
-        ((EditText) _view.findViewById(R.id.badge_field)).requestFocus();
+        _view.findViewById(R.id.badge_field).requestFocus();
 
         _view.findViewById(R.id.login_btn).setOnClickListener(
                 new View.OnClickListener() {

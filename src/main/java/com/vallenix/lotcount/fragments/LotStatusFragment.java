@@ -53,7 +53,7 @@ public class LotStatusFragment extends Fragment {
 
         ((TextView) _view.findViewById(R.id.head_text)).setText("Lot Status");
         ((TextView) _view.findViewById(R.id.head_back_text)).setText("Logout");
-        ((TextView) _view.findViewById(R.id.head_back_text)).setVisibility(View.VISIBLE);
+        _view.findViewById(R.id.head_back_text).setVisibility(View.VISIBLE);
 
         _view.findViewById(R.id.lot_selection).setOnClickListener(
                 new View.OnClickListener() {
