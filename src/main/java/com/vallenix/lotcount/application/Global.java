@@ -101,8 +101,7 @@ public class Global extends Application {
 
     public static String formatPoints(String value) {
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String yourFormattedNumber = formatter.format(Integer.parseInt(value));
-        return yourFormattedNumber;
+        return formatter.format(Integer.parseInt(value));
     }
 
     public static void getUserInfo(Context contx) {

@@ -241,8 +241,7 @@ public class LotStatusFragment extends Fragment {
 
         RequestParams params = new RequestParams();
 
-        Date cDate = new Date();
-        String fDate = new SimpleDateFormat("yyyy-M-d").format(cDate);
+        String fDate = new SimpleDateFormat("yyyy-M-d").format(new Date());
 
 
         params.put("lotNum", mPrefs.getString("lotID", ""));
@@ -301,8 +300,7 @@ public class LotStatusFragment extends Fragment {
 
         RequestParams params = new RequestParams();
 
-        Date cDate = new Date();
-        String fDate = new SimpleDateFormat("yyyy-M-d").format(cDate);
+        String fDate = new SimpleDateFormat("yyyy-M-d").format(new Date());
 
 
         params.put("lotNum", mPrefs.getString("lotID", ""));
@@ -342,8 +340,7 @@ public class LotStatusFragment extends Fragment {
 
         RequestParams params = new RequestParams();
 
-        Date cDate = new Date();
-        String fDate = new SimpleDateFormat("yyyy-M-d").format(cDate);
+        String fDate = new SimpleDateFormat("yyyy-M-d").format(new Date());
 
 
         params.put("lotNum", mPrefs.getString("lotID", ""));
