@@ -155,12 +155,12 @@ public class Global extends Application {
     }
 
     private int GetLaunchCount() {
-        SharedPreferences settings = getSharedPreferences("ini", 0);
+        SharedPreferences settings = getSharedPreferences("ini", Context.MODE_PRIVATE);
         return settings.getInt(prefLaunchKey, 0);// 0 is the default value.
     }
 
     public boolean SaveAppLaunchCount(int Launches) {
-        SharedPreferences sp = getSharedPreferences("ini", 0);
+        SharedPreferences sp = getSharedPreferences("ini", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(prefLaunchKey, Launches);
         return editor.commit();
