@@ -121,7 +121,7 @@ public class Global extends Application {
 
         if (string.contains("<sup>SM</sup>")) {
             int startPos = spannedTextString.indexOf("PointsSM") + "Points".length();
-            int endPos = startPos + 2; // inclusive
+            int endPos = startPos + 2; // exclusive
             result.setSpan(new RelativeSizeSpan(0.6f), startPos, endPos,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
